@@ -20,7 +20,7 @@ import java.io.ByteArrayOutputStream;
 
 import model.ProductModel;
 
-import urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
  * Lets the user describe a scanned bar code as a new product, optionally photograph it, save it,

@@ -25,7 +25,7 @@ import java.io.ByteArrayOutputStream;
 import model.ProductModel;
 import model.StoreModel;
 
-import urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
  * Takes a product and lets a logged-in user add it to their Top 10 or wish list for a chosen

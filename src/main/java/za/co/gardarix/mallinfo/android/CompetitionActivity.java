@@ -231,9 +231,7 @@ public class CompetitionActivity extends SherlockActivity {
 			} else {
 				Bundle b = new Bundle();
 				b.putString("message", result.getError().getMessage());
-				// showDialog caches the dialog per id, so later errors may keep showing the first
-				// message.
-				showDialog(1, b);
+				createErrorDialog(b.getString("message")).show();
 			}
 		}
 	}
@@ -295,7 +293,7 @@ public class CompetitionActivity extends SherlockActivity {
 			} else {
 				Bundle b = new Bundle();
 				b.putString("message", result.getError().getMessage());
-				showDialog(1, b);
+				createErrorDialog(b.getString("message")).show();
 			}
 		}
 	}

@@ -126,9 +126,7 @@ public class EventsActivity extends SherlockActivity {
 			} else {
 				Bundle b = new Bundle();
 				b.putString("message", result.getError().getMessage());
-				// The error dialog for id 1 is cached after its first use, so a later error may
-				// show the earlier message.
-				showDialog(1, b);
+				createErrorDialog(b.getString("message")).show();
 			}
 		}
 	}

@@ -174,7 +174,7 @@ public class FriendsWishesActivity extends SherlockActivity {
 			} else {
 				Bundle b = new Bundle();
 				b.putString("message", result.getError().getMessage());
-				showDialog(1, b);
+				createErrorDialog(b.getString("message")).show();
 			}
 		}
 	}

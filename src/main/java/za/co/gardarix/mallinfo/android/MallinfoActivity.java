@@ -289,7 +289,7 @@ public class MallinfoActivity extends Activity {
     		try {
     			IntegrationService service = new IntegrationService(MallinfoActivity.this);
     			service.loadVersions(getApplicationContext());
-    			result = new AsyncTaskResult<Void>(null);
+    			result = new AsyncTaskResult<Void>((Void) null);
     			
     		} catch (Exception e) {
     			result = new AsyncTaskResult<Void>(e);

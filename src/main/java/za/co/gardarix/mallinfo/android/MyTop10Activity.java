@@ -97,6 +97,7 @@ public class MyTop10Activity extends SherlockFragment {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		menu.setHeaderTitle("My Top10");
+		getActivity().getMenuInflater().inflate(R.menu.mytop10context, menu);
 	}
 
 	@Override

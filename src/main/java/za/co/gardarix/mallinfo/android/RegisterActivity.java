@@ -184,12 +184,10 @@ public class RegisterActivity extends SherlockActivity {
             if (result.getError() == null) {
                 finish();
             } else {
-                // The message travels in a Bundle because showDialog(int, Bundle) hands it to
-                // onCreateDialog.
                 Bundle b = new Bundle();
                 b.putString("message", result.getError().getMessage());
                 // error dialog
-                showDialog(1,b);
+                createErrorDialog(b.getString("message")).show();
             }
         }
     }
@@ -205,8 +203,6 @@ public class RegisterActivity extends SherlockActivity {
             return new DatePickerDialog(this, mDateSetListener, mYear,
                     mMonth, mDay);
         case 1:
-            // Managed dialogs are cached by id, so later errors with id 1 may show the first
-            // message rather than the new one.
             dialog = createErrorDialog(args.getString("message"));
             break;
         case GENDER_DIALOG_ID:

@@ -81,8 +81,7 @@ public class ShareWishesActivity extends SherlockActivity {
 
         // We want the context menu to be the same regardless of the view
         // selected in the list.
-        MenuInflater inflater = getSupportMenuInflater();
-        inflater.inflate(R.menu.sharefriendcontext, (Menu) menu);
+        getMenuInflater().inflate(R.menu.sharefriendcontext, menu);
     }
 
     @Override
@@ -180,12 +179,12 @@ public class ShareWishesActivity extends SherlockActivity {
                         }else{
                             Bundle bundle = new Bundle();
                             bundle.putString("message", "No phone details found, select contact with phone number");
-                            showDialog(1, bundle);
+                            createErrorDialog(bundle.getString("message")).show();
                         }
                     }  catch (Exception e) {
                         Bundle bundle = new Bundle();
                         bundle.putString("message", e.getMessage());
-                        showDialog(1, bundle);
+                        createErrorDialog(bundle.getString("message")).show();
                     } finally {
                         if (phones != null) {
                             phones.close();
@@ -280,7 +279,7 @@ public class ShareWishesActivity extends SherlockActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("message", atr.getError().getMessage());
 
-                showDialog(1, bundle);
+                createErrorDialog(bundle.getString("message")).show();
             }
         }
     }
@@ -325,7 +324,7 @@ public class ShareWishesActivity extends SherlockActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("message", atr.getError().getMessage());
 
-                showDialog(1, bundle);
+                createErrorDialog(bundle.getString("message")).show();
             }
         }
     }
@@ -368,7 +367,7 @@ public class ShareWishesActivity extends SherlockActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("message", atr.getError().getMessage());
 
-                showDialog(1, bundle);
+                createErrorDialog(bundle.getString("message")).show();
             }
 
         }

@@ -150,7 +150,7 @@ public class SpecialsActivity extends SherlockActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("message", atr.getError().getMessage());
 
-                showDialog(1, bundle);
+                createErrorDialog(bundle.getString("message")).show();
             }
 
         }

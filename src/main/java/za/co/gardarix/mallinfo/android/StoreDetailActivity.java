@@ -23,7 +23,7 @@ import java.util.List;
 import model.ProductModel;
 import model.StoreModel;
 
-import urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
  * Shows one store passed in the "store" extra, with buttons whose set depends on the store's type
@@ -174,9 +174,7 @@ public class StoreDetailActivity extends SherlockActivity {
 				public void onClick (View arg0)
 				{
 					Intent intent = new Intent (StoreDetailActivity.this, WebViewActivity.class);
-					// This opens getAction1URL, the same address as the first action button, while
-					// the title comes from the second action.
-					intent.putExtra ("url", store.getAction1URL());
+					intent.putExtra ("url", store.getAction2URL());
 					intent.putExtra ("title", store.getAction2Title());
 					startActivity (intent);
 				}

@@ -135,6 +135,10 @@ public class StoresActivity extends SherlockActivity
         
         if (extras != null)
         	closeOnSelect = extras.getBoolean ("closeOnSelect");
+        if (extras != null)
+        	type = extras.getString ("type");
+        else
+        	type = null;
             
         // In onCreate data is always null here, so the stores are loaded each time the activity is
         // made.
@@ -143,13 +147,6 @@ public class StoresActivity extends SherlockActivity
             pd = ProgressDialog.show (this, "", "Loading Stores. Please wait...", false);
             new LoadStoresTask().execute();
         }
-        
-        // type is set after the load starts, yet the background filter reads it, so it depends on
-        // the task not having read it yet.
-        if (extras != null)
-        	type = extras.getString ("type");
-        else
-        	type = null;
         	
     }
     
@@ -280,7 +277,7 @@ public class StoresActivity extends SherlockActivity
             {
                 Bundle args = new Bundle();
                 args.putString ("message", result.getError().getMessage());
-                showDialog (1, args);
+                createErrorDialog (args.getString ("message")).show();
             }
         }
     }

@@ -32,7 +32,7 @@ import model.CompetitionModel;
 import model.Top10ItemModel;
 import model.Top10Model;
 
-import urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import za.co.gardarix.mallinfo.android.adapter.Top10ItemsAdapter;
 import za.co.gardarix.mallinfo.facebook.FBHelper;

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Filter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
@@ -30,14 +31,15 @@ public class StoreAdapter extends ArrayAdapter<StoreModel> implements SectionInd
 	public StoreAdapter(Context context, ArrayList<StoreModel> results) {
 		super(context, R.layout.custom_row_view, results);
 		stores = results;
+		storeFilter = new StoreFilter(this, results);
 		mInflater = LayoutInflater.from(context);
 
 		buildSections();
 	}
 
 	/**
-	 * Maps each upper-cased first letter to the position of the last store that starts with it,
-	 * because later puts overwrite earlier ones. For example, Apple, avis, Bata gives A→1 and B→2.
+	 * Maps each upper-cased first letter to the position of the first store that starts with it.
+	 * For example, Apple, avis, Bata gives A→0 and B→2.
 	 * Every name must be non-empty or substring(0, 1) throws.
 	 */
 	void buildSections() {
@@ -50,7 +52,8 @@ public class StoreAdapter extends ArrayAdapter<StoreModel> implements SectionInd
 			String ch = store.getName().substring(0, 1);
 			ch = ch.toUpperCase();
 
-			alphaIndexer.put(ch, x);
+			if (!alphaIndexer.containsKey(ch))
+				alphaIndexer.put(ch, x);
 		}
 
 		Set<String> sectionLetters = alphaIndexer.keySet();
@@ -76,6 +79,11 @@ public class StoreAdapter extends ArrayAdapter<StoreModel> implements SectionInd
 	public long getItemId(int position) {
 		// Ids are plain positions, so they shift whenever the list changes.
 		return position;
+	}
+
+	@Override
+	public Filter getFilter() {
+		return storeFilter;
 	}
 
 	@Override
