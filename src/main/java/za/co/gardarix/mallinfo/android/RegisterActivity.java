@@ -213,4 +213,10 @@ public class RegisterActivity extends SherlockActivity {
         }
         return dialog;
     }
+
+    // Robolectric's showDialog asks only this one-argument form.
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        return onCreateDialog(id, null);
+    }
 }
