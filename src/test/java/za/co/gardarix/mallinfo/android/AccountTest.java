@@ -156,7 +156,7 @@ public class AccountTest extends MallTestBase {
 		assertEquals("0821234567", prefs().getString("cell", null));
 	}
 
-	/** The contacts app's data: contact 1 has no phone, contact 2 is Sipho. */
+	/** The contacts app's data: contact 1 has no phone, contact 2 is Sipho, contact 7 is Lerato. */
 	public static class Contacts extends ContentProvider {
 		public boolean onCreate() {
 			return true;
@@ -164,8 +164,12 @@ public class AccountTest extends MallTestBase {
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor c = new MatrixCursor(new String[] { Phone.NUMBER, Phone.DISPLAY_NAME });
-			if (args[0].equals("2")) {
-				c.addRow(new Object[] { "083-765-4321", "Sipho" });
+			if (uri.equals(Phone.CONTENT_URI) && selection.equals(Phone.CONTACT_ID + "=?")) {
+				if (args[0].equals("2")) {
+					c.addRow(new Object[] { "083-765-4321", "Sipho" });
+				} else if (args[0].equals("7")) {
+					c.addRow(new Object[] { "082-555-1234", "Lerato" });
+				}
 			}
 			return c;
 		}

@@ -9,14 +9,9 @@ import static za.co.gardarix.mallinfo.android.Top10Test.pick;
 import static za.co.gardarix.mallinfo.android.Top10Test.rows;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -28,37 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import model.ProductModel;
 
 public class WishesTest extends MallTestBase {
-
-	/** The phone's contacts as the picker's host holds them: contact 7 has one number. */
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { Phone.NUMBER, Phone.DISPLAY_NAME });
-			if (uri.equals(Phone.CONTENT_URI) && selection.equals(Phone.CONTACT_ID + "=?") && args[0].equals("7")) {
-				c.addRow(new Object[] { "082-555-1234", "Lerato" });
-			}
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	static String product(Intent detail) {
 		return detail.getComponent().getShortClassName() + " " + ((ProductModel) detail.getSerializableExtra("product")).getName();
@@ -99,7 +63,7 @@ public class WishesTest extends MallTestBase {
 	@Test
 	public void shareWishesAddFromContactsCallDeleteAndRefresh() throws Exception {
 		logIn("u1", "0821234567");
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(AccountTest.Contacts.class, ContactsContract.AUTHORITY);
 		final ShareWishesActivity s = Robolectric.buildActivity(ShareWishesActivity.class).setup().get();
 		final ListView lv = list(s);
 		waitFor(() -> "Sipho/0837654321;".equals(rows(lv)));
