@@ -194,7 +194,7 @@ public class IntegrationService {
 	}
 	
 	public void addToWishList(String uid, ProductModel product, String quantity, String size, String color) throws Exception{
-		String url = uri + "/wish/addNewWish?uid="+uid+"&productId="+product.getId()+"&storeId="+product.getStore().getId()+"&quantity="+quantity+"&size="+size+"&color="+color;
+		String url = uri + "/wish/addNewWish?uid="+uid+"&productId="+product.getId()+"&storeId="+product.getStore().getId()+"&quantity="+URLEncoder.encode(quantity,"utf-8")+"&size="+URLEncoder.encode(size,"utf-8")+"&color="+URLEncoder.encode(color,"utf-8");
 		String res = executeRequest(url);
 		
 		JSONTokener t = new JSONTokener(res);
@@ -207,7 +207,7 @@ public class IntegrationService {
 	}
 	
 	public void addToWishListFromBarCode(String uid, String barCode, String storeId, String quantity, String size, String color) throws Exception{
-		String url = uri + "/wish/addFromBarCode?uid="+uid+"&barCode="+barCode+"&storeId="+storeId+"&quantity="+quantity+"&size="+size+"&color="+color;
+		String url = uri + "/wish/addFromBarCode?uid="+uid+"&barCode="+barCode+"&storeId="+storeId+"&quantity="+URLEncoder.encode(quantity,"utf-8")+"&size="+URLEncoder.encode(size,"utf-8")+"&color="+URLEncoder.encode(color,"utf-8");
 		String res = executeRequest(url);
 		
 		JSONTokener t = new JSONTokener(res);
@@ -316,7 +316,7 @@ public class IntegrationService {
 	}
 	
 	public void forgetPassword(String cell) throws Exception{
-		String url = uri + "/user/forgetPassword?cell="+cell;
+		String url = uri + "/user/forgetPassword?cell="+URLEncoder.encode(cell,"utf-8");
 		String res = executeRequest(url);
 		
 		JSONTokener t = new JSONTokener(res);

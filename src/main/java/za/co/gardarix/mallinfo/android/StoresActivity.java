@@ -81,16 +81,8 @@ public class StoresActivity extends SherlockActivity
             public void onItemClick (AdapterView<?> parent, View view, int position, long id)
             {
             	StoreModel o;
-            	// The id is used as an index into whichever list backs the adapter: the filtered
-            	// list when it has entries, otherwise the full list.
-            	if (filterData != null && filterData.size() > 0)
-            	{
-            		o = filterData.get((int)id);
-            	}
-            	else
-            	{
-            		o = data.get((int)id);
-            	}
+            	// The id is the row's position in the adapter on screen.
+            	o = adapter.getItem((int)id);
             	
             	// Section dividers are not selectable
             	if (!o.getId().equalsIgnoreCase ("SECTION"))

@@ -74,7 +74,7 @@ public class AccountTest extends MallTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.txtMobilePhone, "082123456");
 		assertEquals("A valid mobile number must be specified", click(login, R.id.btnForgetPassword));
-		type(login, R.id.txtMobilePhone, "0821234567");
+		type(login, R.id.txtMobilePhone, "082 123 4567");
 		assertEquals("An SMS was sent to you phone with your password", click(login, R.id.btnForgetPassword));
 		type(login, R.id.txtMobilePhone, "0820000000");
 		assertEquals("This mobile number is not registered", click(login, R.id.btnForgetPassword));

@@ -157,11 +157,12 @@ public class ProductsTest extends MallTestBase {
 		d.findViewById(R.id.btnAddtoWishList).performClick();
 		Dialog w = ShadowDialog.getLatestDialog();
 		((EditText) w.findViewById(R.id.editQuantity)).setText("2");
-		((EditText) w.findViewById(R.id.editColor)).setText("Blue");
+		((EditText) w.findViewById(R.id.editSize)).setText("X L");
+		((EditText) w.findViewById(R.id.editColor)).setText("Navy Blue");
 		w.findViewById(R.id.btnAdd).performClick();
 		waitFor(() -> "Wish was added to your wish list".equals(ShadowToast.getTextOfLatestToast()));
 		WishModel wish = svc().loadWishList("u2").get(1);
-		assertEquals("Mystery Novel 2 Blue", wish.getProduct().getName() + " " + wish.getQuantity() + " " + wish.getColor());
+		assertEquals("Mystery Novel 2 X L Navy Blue", wish.getProduct().getName() + " " + wish.getQuantity() + " " + wish.getSize() + " " + wish.getColor());
 	}
 
 	@Test

@@ -135,12 +135,13 @@ public class ScannerTest extends MallTestBase {
 		a.findViewById(R.id.btnAddtoWishList).performClick();
 		android.app.Dialog w = ShadowDialog.getLatestDialog();
 		((EditText) w.findViewById(R.id.editQuantity)).setText("1");
-		((EditText) w.findViewById(R.id.editColor)).setText("Green");
+		((EditText) w.findViewById(R.id.editSize)).setText("X L");
+		((EditText) w.findViewById(R.id.editColor)).setText("Navy Blue");
 		w.findViewById(R.id.btnAdd).performClick();
 		waitFor(() -> "Wish was added to your wish list".equals(ShadowToast.getTextOfLatestToast()));
 		WishModel wish = svc.loadWishList("u2").get(1);
-		assertEquals("Silk Scarf Aurora Fashion Green", wish.getProduct().getName() + " "
-				+ wish.getProduct().getStore().getName() + " " + wish.getColor());
+		assertEquals("Silk Scarf Aurora Fashion X L Navy Blue", wish.getProduct().getName() + " "
+				+ wish.getProduct().getStore().getName() + " " + wish.getSize() + " " + wish.getColor());
 	}
 
 	@Test

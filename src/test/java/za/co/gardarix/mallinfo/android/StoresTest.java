@@ -124,6 +124,26 @@ public class StoresTest extends MallTestBase {
 	}
 
 	@Test
+	public void searchThenRegroupTapOpensTappedRow() throws Exception {
+		StoresActivity a = stores(null);
+		a.et.setText("bank");
+		shadowOf(a).clickMenuItem(R.id.mnuCategory);
+		loaded(a);
+		assertEquals("s3", store(tap(a, "Bay Books")).getId());
+	}
+
+	@Test
+	public void directoryKeepsItsRowsAfterASearchedPicker() throws Exception {
+		StoresActivity first = stores(null);
+		StoresActivity picker = stores(new Intent().putExtra("closeOnSelect", true));
+		picker.et.setText("bay");
+		tap(picker, "Bay Books");
+		assertTrue(picker.isFinishing());
+		assertEquals(ALPHA, rows(first.lv));
+		assertEquals("s12", store(tap(first, "Tandoor House")).getId());
+	}
+
+	@Test
 	public void fastScrollSectionStartsAtItsFirstRow() throws Exception {
 		ListView lv = stores(null).lv;
 		SectionIndexer index = (SectionIndexer) lv.getAdapter();

@@ -19,7 +19,7 @@ import model.StoreModel;
 import za.co.gardarix.mallinfo.android.R;
 
 public class StoreAdapter extends ArrayAdapter<StoreModel> implements SectionIndexer {
-	private static ArrayList<StoreModel> stores;
+	private ArrayList<StoreModel> stores;
 	private LayoutInflater mInflater;
 
 	int layoutResourceId;
