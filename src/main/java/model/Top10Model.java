@@ -10,7 +10,7 @@ public class Top10Model implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList<Top10ItemModel> items;
+	private ArrayList<Top10ItemModel> items = new ArrayList<Top10ItemModel>();
 	private boolean facebook;
 	private boolean wishlist;
 	private boolean entered;

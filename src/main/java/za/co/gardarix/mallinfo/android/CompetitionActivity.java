@@ -101,9 +101,8 @@ public class CompetitionActivity extends SherlockActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The row id is used as an index into the field the background task last assigned.
-				// This relies on the adapter reporting ids that equal list positions, and on a
-				// reload having finished before a tap.
+				// The row id is used as an index into the list the last load put on screen. This
+				// relies on the adapter reporting ids that equal list positions.
 				CompetitionModel o = competitions.get((int)id);
 				handleCompetitionSelect(o);
 			}
@@ -206,10 +205,7 @@ public class CompetitionActivity extends SherlockActivity {
 			try {
 				IntegrationService service = new IntegrationService(
 						CompetitionActivity.this);
-				// The field is assigned on the background thread, and the item click listener
-				// reads it on the UI thread.
-				competitions = service.loadCompetitions();
-				return new AsyncTaskResult<List<CompetitionModel>>(competitions);
+				return new AsyncTaskResult<List<CompetitionModel>>(service.loadCompetitions());
 			} catch (Exception e) {
 				return new AsyncTaskResult<List<CompetitionModel>>(e);
 			}
@@ -225,8 +221,10 @@ public class CompetitionActivity extends SherlockActivity {
 			setSupportProgressBarIndeterminateVisibility(false);
 			pullToRefreshView.onRefreshComplete();
 			if (result.getError() == null) {
+				// Assigned with the adapter, so a tap reads the list on screen.
+				competitions = (ArrayList) result.getResult();
 				adapter = new CompetitionAdapter(CompetitionActivity.this,
-						(ArrayList) result.getResult());
+						competitions);
 				lv.setAdapter(adapter);
 			} else {
 				Bundle b = new Bundle();

@@ -107,10 +107,7 @@ public class EventsActivity extends SherlockActivity {
 		protected AsyncTaskResult<List<EventModel>> doInBackground(
 				Void... params) {
 			try {
-				// Assigned on the background thread, and read by the click listener on the UI
-				// thread.
-				data = new IntegrationService(EventsActivity.this).loadEvents();
-				return new AsyncTaskResult<List<EventModel>>(data);
+				return new AsyncTaskResult<List<EventModel>>(new IntegrationService(EventsActivity.this).loadEvents());
 			} catch (Exception e) {
 				return new AsyncTaskResult<List<EventModel>>(e);
 			}
@@ -122,7 +119,9 @@ public class EventsActivity extends SherlockActivity {
 			setSupportProgressBarIndeterminateVisibility(false);
 			pullToRefreshView.onRefreshComplete();
 			if (result.getError() == null) {
-				lv.setAdapter(new EventAdapter(EventsActivity.this, (ArrayList) result.getResult()));
+				// Assigned with the adapter, so a tap reads the list on screen.
+				data = (ArrayList) result.getResult();
+				lv.setAdapter(new EventAdapter(EventsActivity.this, data));
 			} else {
 				Bundle b = new Bundle();
 				b.putString("message", result.getError().getMessage());

@@ -164,7 +164,7 @@ public class FriendsWishesActivity extends SherlockActivity {
 				// than left stale.
 				if (result.getResult().isEmpty()) {
 					Toast.makeText(getApplicationContext(),
-							"No Wishes was found for user", 10000).show();
+							"No Wishes was found for user", Toast.LENGTH_LONG).show();
 				} 
 					lv.setAdapter(new WishAdapter(
 							FriendsWishesActivity.this,

@@ -134,15 +134,15 @@ public class GiftIdeasActivity extends SherlockActivity {
 				boolean costcost250_500_flag = false;
 				boolean cost500_flag = false;
 
-				// Only the first checked price box counts, in this order; if several are checked,
-				// the higher ranges are dropped. If none is checked, all four flags stay false.
+				// Each checked price box sends its range. If none is checked, all four flags stay
+				// false.
 				if (costLess100.isChecked())
 					costLess100_flag = true;
-				else if (cost100_249.isChecked())
+				if (cost100_249.isChecked())
 					cost100_249_flag = true;
-				else if (costcost250_500.isChecked())
+				if (costcost250_500.isChecked())
 					costcost250_500_flag = true;
-				else if (cost500.isChecked())
+				if (cost500.isChecked())
 					cost500_flag = true;
 
 				ArrayList<ProductModel> data = new IntegrationService(

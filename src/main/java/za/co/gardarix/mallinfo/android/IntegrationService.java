@@ -530,6 +530,8 @@ public class IntegrationService {
 		String code = o.getString("code");
 
 		if(!code.equalsIgnoreCase("0")) {
+			// An error reply is not kept, so the next load asks the server again.
+			sf.delete();
 			String message = o.getString("message");
 			throw new Exception(message);
 		}

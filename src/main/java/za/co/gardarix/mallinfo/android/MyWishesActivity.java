@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -129,7 +131,7 @@ public class MyWishesActivity extends SherlockFragment {
 							public void onMalformedURLException(
 									final MalformedURLException arg0,
 									Object arg1) {
-								getActivity().runOnUiThread(new Runnable() {
+								runOnUiThread(new Runnable() {
 									public void run() {
 										pd.dismiss();
 										createErrorDialog(
@@ -143,7 +145,7 @@ public class MyWishesActivity extends SherlockFragment {
 							@Override
 							public void onIOException(final IOException arg0,
 									Object arg1) {
-								getActivity().runOnUiThread(new Runnable() {
+								runOnUiThread(new Runnable() {
 									public void run() {
 										pd.dismiss();
 										createErrorDialog(
@@ -157,7 +159,7 @@ public class MyWishesActivity extends SherlockFragment {
 							public void onFileNotFoundException(
 									final FileNotFoundException arg0,
 									Object arg1) {
-								getActivity().runOnUiThread(new Runnable() {
+								runOnUiThread(new Runnable() {
 									public void run() {
 										pd.dismiss();
 										createErrorDialog(
@@ -171,7 +173,7 @@ public class MyWishesActivity extends SherlockFragment {
 							@Override
 							public void onFacebookError(
 									final FacebookError arg0, Object arg1) {
-								getActivity().runOnUiThread(new Runnable() {
+								runOnUiThread(new Runnable() {
 									public void run() {
 										pd.dismiss();
 										createErrorDialog(arg0.getMessage())
@@ -183,7 +185,7 @@ public class MyWishesActivity extends SherlockFragment {
 
 							@Override
 							public void onComplete(String arg0, Object arg1) {
-								getActivity().runOnUiThread(new Runnable() {
+								runOnUiThread(new Runnable() {
 									public void run() {
 										pd.dismiss();
 										Toast.makeText(
@@ -295,6 +297,20 @@ public class MyWishesActivity extends SherlockFragment {
 			dialog = null;
 		}
 		return dialog;
+	}
+
+	/**
+	 * Runs the action on the UI thread while this fragment still has its activity. The wall post
+	 * answers off the UI thread, and may answer after the user has left the screen.
+	 */
+	void runOnUiThread(final Runnable action) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (getActivity() != null) {
+					action.run();
+				}
+			}
+		});
 	}
 
 	AlertDialog createErrorDialog(String message) {

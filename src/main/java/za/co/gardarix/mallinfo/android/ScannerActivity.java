@@ -110,12 +110,10 @@ public class ScannerActivity extends SherlockActivity {
                 // Handle successful scan
                 if(format.equalsIgnoreCase("QR_CODE")) {
                     // QR codes pointing at the product URL carry the product code as the first
-                    // query value, e.g. "...?id=42" yields "42"; other QR contents open in the web
-                    // view.
-                    if (contents.startsWith(getString(R.string.product_url))) {
+                    // query value, e.g. "...?id=42" yields "42"; other QR contents, and a product
+                    // URL with no such value, open in the web view.
+                    if (contents.startsWith(getString(R.string.product_url)) && contents.matches("[^?]*\\?[^?=]*=[^?=].*")) {
                         String[] x = contents.split("\\?");
-                        // Assumes a query string with a key=value pair; a matching URL without one
-                        // throws here.
                         String product = x[1].split("=")[1];
                         productCode.setText(product);
                         pd = ProgressDialog.show(ScannerActivity.this, "", "Load Product. Please wait...", false);

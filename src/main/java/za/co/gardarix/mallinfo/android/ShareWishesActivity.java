@@ -36,7 +36,7 @@ public class ShareWishesActivity extends SherlockActivity {
     ListView lv;
     ProgressDialog pd;
     private static final int CONTACT_PICKER_RESULT = 1001;
-    ArrayList<FriendModel> data;
+    ArrayList<FriendModel> data = new ArrayList<FriendModel>();
 
     private View.OnClickListener myClickListener = new View.OnClickListener() {
         public void onClick(View v) {

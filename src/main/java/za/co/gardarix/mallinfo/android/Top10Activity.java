@@ -52,10 +52,10 @@ public class Top10Activity extends SherlockActivity {
 	Facebook facebook;
 	FBHelper fbhelper;
 	/**
-	 * Null until LoadTop10Task has finished. The click and menu handlers read it without checking,
-	 * so they rely on the first load having succeeded.
+	 * Empty until LoadTop10Task has finished, so the click and menu handlers find no items when
+	 * the load fails.
 	 */
-	Top10Model top10;
+	Top10Model top10 = new Top10Model();
 	ListView lv;
 	CompetitionModel competition;
 

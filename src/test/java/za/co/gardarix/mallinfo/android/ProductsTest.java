@@ -102,10 +102,10 @@ public class ProductsTest extends MallTestBase {
 	}
 
 	@Test
-	public void giftIdeasSendsOnlyFirstTickedPriceBand() throws Exception {
+	public void giftIdeasSendsEveryTickedPriceBand() throws Exception {
 		GiftIdeasActivity g = start(GiftIdeasActivity.class, null);
 		Intent i = search(g, R.id.searchGifts, R.id.cost100_249, R.id.cost500);
-		assertEquals("[Silk Scarf, Yoga Mat, Phone Charger]", names(i).toString());
+		assertEquals("[Silk Scarf, Yoga Mat, Wireless Headphones, Phone Charger]", names(i).toString());
 	}
 
 	@Test

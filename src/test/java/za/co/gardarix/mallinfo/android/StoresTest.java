@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import za.co.gardarix.mallinfo.android.adapter.StoreAdapter;
 
+import backend.MallBackend;
+
 public class StoresTest extends MallTestBase {
 
 	static final String ALPHA = "#A,Aurora Fashion,#B,Baby Room,Bay Books,Blue Lagoon Grill,#C,Cedar Bank,"
@@ -141,6 +143,24 @@ public class StoresTest extends MallTestBase {
 		assertTrue(picker.isFinishing());
 		assertEquals(ALPHA, rows(first.lv));
 		assertEquals("s12", store(tap(first, "Tandoor House")).getId());
+	}
+
+	@Test
+	public void typingOnTheListFiltersItAndClearingBringsAllBack() throws Exception {
+		StoresActivity a = stores(null);
+		a.lv.setFilterText("Tandoor");
+		waitFor(() -> rows(a.lv).equals("Tandoor House,"));
+		a.lv.clearTextFilter();
+		waitFor(() -> rows(a.lv).equals(ALPHA));
+	}
+
+	@Test
+	public void anErrorReplyIsNotKeptForTheNextLoad() throws Exception {
+		Object all = MallBackend.db.remove("stores");
+		Robolectric.buildActivity(StoresActivity.class).setup();
+		assertTrue(waitForMessage().startsWith("Server error"));
+		MallBackend.db.put("stores", all);
+		assertEquals(ALPHA, rows(stores(null).lv));
 	}
 
 	@Test

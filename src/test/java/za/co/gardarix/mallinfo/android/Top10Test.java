@@ -32,6 +32,8 @@ import model.CompetitionModel;
 import model.ProductModel;
 import model.Top10Model;
 
+import backend.MallBackend;
+
 public class Top10Test extends MallTestBase {
 
 	static String rows(ListView lv) {
@@ -128,6 +130,16 @@ public class Top10Test extends MallTestBase {
 		}
 		Top10Model top10 = new IntegrationService(a).loadTop10("u2");
 		assertTrue(!top10.isFacebook() && !top10.isWishlist() && !top10.isEntered());
+	}
+
+	@Test
+	public void top10StepsRefusedAfterAFailedLoad() throws Exception {
+		logIn("u1", "0821234567");
+		MallBackend.db.remove("top10");
+		Top10Activity a = Robolectric.buildActivity(Top10Activity.class).setup().get();
+		assertTrue(waitForMessage().startsWith("Server error"));
+		a.findViewById(R.id.line4).performClick();
+		assertEquals("You need at least 10 items on your top 10", waitForMessage());
 	}
 
 	@Test

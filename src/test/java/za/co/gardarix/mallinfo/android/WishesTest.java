@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import model.ProductModel;
 
+import backend.MallBackend;
+
 public class WishesTest extends MallTestBase {
 
 	static String product(Intent detail) {
@@ -83,6 +85,20 @@ public class WishesTest extends MallTestBase {
 		shadowOf(s).clickMenuItem(R.id.mnuRefresh);
 		waitFor(() -> lv.getAdapter() != deleted);
 		assertEquals("Lerato/0825551234;", rows(lv));
+	}
+
+	@Test
+	public void shareWishesAddsAFriendAfterAFailedLoad() throws Exception {
+		logIn("u1", "0821234567");
+		Robolectric.setupContentProvider(AccountTest.Contacts.class, ContactsContract.AUTHORITY);
+		Object friends = MallBackend.db.remove("friends");
+		ShareWishesActivity s = Robolectric.buildActivity(ShareWishesActivity.class).setup().get();
+		assertTrue(waitForMessage().startsWith("Server error"));
+		MallBackend.db.put("friends", friends);
+		s.findViewById(R.id.btnAddFriend).performClick();
+		shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		waitFor(() -> "Lerato/0825551234;".equals(rows(list(s))));
 	}
 
 	@Test

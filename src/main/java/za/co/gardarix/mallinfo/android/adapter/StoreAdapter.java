@@ -19,7 +19,7 @@ import model.StoreModel;
 import za.co.gardarix.mallinfo.android.R;
 
 public class StoreAdapter extends ArrayAdapter<StoreModel> implements SectionIndexer {
-	private ArrayList<StoreModel> stores;
+	ArrayList<StoreModel> stores;
 	private LayoutInflater mInflater;
 
 	int layoutResourceId;

@@ -46,9 +46,9 @@ class StoreFilter extends Filter {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void publishResults(CharSequence constraint, FilterResults results) {
-		// This filter's own list is replaced by the result, so the next filtering starts from
-		// these matches and not from the original list.
-		stores = (ArrayList<StoreModel>) results.values;
+		// The adapter shows the result, while this filter keeps the original list, so the next
+		// filtering starts from all the stores again.
+		storeAdapter.stores = (ArrayList<StoreModel>) results.values;
 		// An empty result invalidates the adapter instead of reporting a data change.
 		if (results.count > 0) {
 			storeAdapter.notifyDataSetChanged();
