@@ -191,10 +191,15 @@ public class AccountTest extends MallTestBase {
 		}
 	}
 
-	static String pickContact(ShareWishesActivity share, String id) throws Exception {
+	/** Taps Add Friend and answers the contact picker with the contact of that id. */
+	static void addContact(ShareWishesActivity share, String id) {
 		share.findViewById(R.id.btnAddFriend).performClick();
 		shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id)));
+	}
+
+	static String pickContact(ShareWishesActivity share, String id) throws Exception {
+		addContact(share, id);
 		return waitForMessage();
 	}
 

@@ -95,9 +95,7 @@ public class WishesTest extends MallTestBase {
 		ShareWishesActivity s = Robolectric.buildActivity(ShareWishesActivity.class).setup().get();
 		assertTrue(waitForMessage().startsWith("Server error"));
 		MallBackend.db.put("friends", friends);
-		s.findViewById(R.id.btnAddFriend).performClick();
-		shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		AccountTest.addContact(s, "7");
 		waitFor(() -> "Lerato/0825551234;".equals(rows(list(s))));
 	}
 
