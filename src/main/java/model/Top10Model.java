@@ -15,7 +15,7 @@ public class Top10Model implements Serializable {
 	private boolean wishlist;
 	private boolean entered;
 
-	public ArrayList<Top10ItemModel> getItemss() {
+	public ArrayList<Top10ItemModel> getItems() {
 		return items;
 	}
 

@@ -26,12 +26,12 @@ public class GiftIdeasActivity extends SherlockActivity {
 
 	CheckBox ageKids, ageTeens, ageAdults;
 	CheckBox genderMale, genderFemale;
-	CheckBox costLess100, cost100_249, costcost250_500, cost500;
+	CheckBox costLess100, cost100_249, cost250_500, cost500;
 
 	ProgressDialog pd;
 	/**
 	 * Set to "GIFTIDEAS" both here and in the button handler, so the "TOP" branch and
-	 * FindTop10Task are not reached from the shown code.
+	 * FindTop10Task are never reached.
 	 */
 	String type = "GIFTIDEAS";
 
@@ -60,7 +60,7 @@ public class GiftIdeasActivity extends SherlockActivity {
 
 		costLess100 = (CheckBox) findViewById(R.id.costLess100);
 		cost100_249 = (CheckBox) findViewById(R.id.cost100_249);
-		costcost250_500 = (CheckBox) findViewById(R.id.cost250_500);
+		cost250_500 = (CheckBox) findViewById(R.id.cost250_500);
 		cost500 = (CheckBox) findViewById(R.id.cost500);
 
 		// Top 10 searches take no price filter, so the price boxes and their label are hidden in
@@ -68,13 +68,13 @@ public class GiftIdeasActivity extends SherlockActivity {
 		if (type.equalsIgnoreCase("TOP")) {
 			costLess100.setVisibility(View.INVISIBLE);
 			cost100_249.setVisibility(View.INVISIBLE);
-			costcost250_500.setVisibility(View.INVISIBLE);
+			cost250_500.setVisibility(View.INVISIBLE);
 			cost500.setVisibility(View.INVISIBLE);
 			findViewById(R.id.txtPriceRange).setVisibility(View.INVISIBLE);
 		} else {
 			costLess100.setVisibility(View.VISIBLE);
 			cost100_249.setVisibility(View.VISIBLE);
-			costcost250_500.setVisibility(View.VISIBLE);
+			cost250_500.setVisibility(View.VISIBLE);
 			cost500.setVisibility(View.VISIBLE);
 			findViewById(R.id.txtPriceRange).setVisibility(View.VISIBLE);
 		}
@@ -131,7 +131,7 @@ public class GiftIdeasActivity extends SherlockActivity {
 			try {
 				boolean costLess100_flag = false;
 				boolean cost100_249_flag = false;
-				boolean costcost250_500_flag = false;
+				boolean cost250_500_flag = false;
 				boolean cost500_flag = false;
 
 				// Each checked price box sends its range. If none is checked, all four flags stay
@@ -140,14 +140,14 @@ public class GiftIdeasActivity extends SherlockActivity {
 					costLess100_flag = true;
 				if (cost100_249.isChecked())
 					cost100_249_flag = true;
-				if (costcost250_500.isChecked())
-					costcost250_500_flag = true;
+				if (cost250_500.isChecked())
+					cost250_500_flag = true;
 				if (cost500.isChecked())
 					cost500_flag = true;
 
 				ArrayList<ProductModel> data = new IntegrationService(
 						GiftIdeasActivity.this).findGifts(costLess100_flag,
-						cost100_249_flag, costcost250_500_flag, cost500_flag,
+						cost100_249_flag, cost250_500_flag, cost500_flag,
 						ageKids.isChecked(), ageTeens.isChecked(),
 						ageAdults.isChecked(), genderMale.isChecked(),
 						genderFemale.isChecked());

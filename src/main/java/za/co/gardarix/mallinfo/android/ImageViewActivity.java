@@ -26,10 +26,10 @@ public class ImageViewActivity extends SherlockActivity {
 			String caption = (String) b.getSerializable("title");
 
 			this.setTitle(caption);
-			ImageView webview = (ImageView) findViewById(R.id.imageView);
+			ImageView imageView = (ImageView) findViewById(R.id.imageView);
 			// Cache time in milliseconds: 60*60*24*2*1000 = 172,800,000, which is two days. The
 			// loading drawable shows until the image arrives.
-			UrlImageViewHelper.setUrlDrawable(webview, url, R.drawable.loading,
+			UrlImageViewHelper.setUrlDrawable(imageView, url, R.drawable.loading,
 					60 * 60 * 24 * 2 * 1000);
 		}
 		

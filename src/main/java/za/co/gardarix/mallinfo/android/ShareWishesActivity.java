@@ -64,7 +64,7 @@ public class ShareWishesActivity extends SherlockActivity {
         pd = ProgressDialog.show(this, "", "Loading Friends. Please wait...",
                 false);
 
-        new LoadMyWishesTask().execute();
+        new LoadFriendsTask().execute();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ShareWishesActivity extends SherlockActivity {
                     false);
 
             // Refresh starts a fresh load, which replaces data entirely when it finishes.
-            new LoadMyWishesTask().execute();
+            new LoadFriendsTask().execute();
 
             retVal = true;
         } else {
@@ -329,7 +329,7 @@ public class ShareWishesActivity extends SherlockActivity {
         }
     }
 
-    private class LoadMyWishesTask extends AsyncTask<Void, Void, AsyncTaskResult<List<FriendModel>>> {
+    private class LoadFriendsTask extends AsyncTask<Void, Void, AsyncTaskResult<List<FriendModel>>> {
 
         @Override
         protected AsyncTaskResult<List<FriendModel>> doInBackground(Void... voids) {

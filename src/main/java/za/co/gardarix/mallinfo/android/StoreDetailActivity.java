@@ -165,10 +165,10 @@ public class StoreDetailActivity extends SherlockActivity {
 		
 		if (store.getAction2Title() != null && store.getAction2Title().length() > 0)
 		{
-			Button action1 = (Button)findViewById (R.id.btnAction2);
-			action1.setText (store.getAction2Title());
-			action1.setVisibility (View.VISIBLE);
-			action1.setOnClickListener (new View.OnClickListener()
+			Button action2 = (Button)findViewById (R.id.btnAction2);
+			action2.setText (store.getAction2Title());
+			action2.setVisibility (View.VISIBLE);
+			action2.setOnClickListener (new View.OnClickListener()
 			{
 				@Override
 				public void onClick (View arg0)

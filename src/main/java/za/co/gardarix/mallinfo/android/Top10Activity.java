@@ -94,8 +94,8 @@ public class Top10Activity extends SherlockActivity {
 				String message = getString(R.string.facebook_post_heading)+"\n\n";
 				// Builds a numbered list with one line per item, e.g. "1) name\n2) name\n", after
 				// the heading and a blank line.
-				for(int i=0;i<top10.getItemss().size();i++){
-					message += (i + 1) + ") "+top10.getItemss().get(i).getProduct().getName();
+				for(int i=0;i<top10.getItems().size();i++){
+					message += (i + 1) + ") "+top10.getItems().get(i).getProduct().getName();
 					message += "\n";
 				}
 				String caption = getString(R.string.app_name);
@@ -178,7 +178,7 @@ public class Top10Activity extends SherlockActivity {
 								"Deleting Top10. Please wait...", false);
 						// info.position is assumed to line up with the index in top10's list. Both
 						// the adapter and the delete task work on that same list.
-						Top10ItemModel top = top10.getItemss().get(info.position);
+						Top10ItemModel top = top10.getItems().get(info.position);
 						new DeleteTop10Task().execute(top.getId());
 					}
 				})
@@ -212,14 +212,14 @@ public class Top10Activity extends SherlockActivity {
 				startActivity(intent);
 			}
 			else if(v.getId() == R.id.line2){
-				if (top10.getItemss().size() < 10) {
+				if (top10.getItems().size() < 10) {
 					createErrorDialog("You need at least 10 items on your top 10").show();
 				}else{
 					fbhelper.FacebookSingleSignIn();
 				}
 			}
 			else if(v.getId() == R.id.line3){
-				if (top10.getItemss().size() < 10) {
+				if (top10.getItems().size() < 10) {
 					createErrorDialog("You need at least 10 items on your top 10").show();
 				}else{
 					pd = ProgressDialog.show(Top10Activity.this, "",
@@ -228,7 +228,7 @@ public class Top10Activity extends SherlockActivity {
 				}
 			}
 			else if(v.getId() == R.id.line4){
-				if (top10.getItemss().size() < 10) {
+				if (top10.getItems().size() < 10) {
 					createErrorDialog("You need at least 10 items on your top 10").show();
 				}else{
 					pd = ProgressDialog.show(Top10Activity.this, "",
@@ -257,7 +257,7 @@ public class Top10Activity extends SherlockActivity {
 			new LoadTop10Task().execute();
 		} 
 		else if (item.getItemId() == R.id.mnuAddtoWishList) {
-			if (top10.getItemss().size() < 10) {
+			if (top10.getItems().size() < 10) {
 				createErrorDialog("You need at least 10 items on your top 10").show();
 			}else{
 				pd = ProgressDialog.show(Top10Activity.this, "",
@@ -266,14 +266,14 @@ public class Top10Activity extends SherlockActivity {
 			}
 		}
 		else if (item.getItemId() == R.id.mnuShareFacebook) {
-			if (top10.getItemss().size() < 10) {
+			if (top10.getItems().size() < 10) {
 				createErrorDialog("You need at least 10 items on your top 10").show();
 			}else{
 				fbhelper.FacebookSingleSignIn();
 			}
 		}
 		else if (item.getItemId() == R.id.mnuEnterTop10) {
-			if (top10.getItemss().size() < 10) {
+			if (top10.getItems().size() < 10) {
 				createErrorDialog("You need at least 10 items on your top 10").show();
 			}else{
 				pd = ProgressDialog.show(Top10Activity.this, "",
@@ -340,7 +340,7 @@ public class Top10Activity extends SherlockActivity {
 				
 				// The first step counts as done only with 10 or more items, the same threshold the
 				// share, wish list and entry actions demand.
-				if(result.getResult().getItemss().size() >= 10){
+				if(result.getResult().getItems().size() >= 10){
 					((Button)findViewById(R.id.line1)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check, 0);
 				}
 				else{
@@ -375,7 +375,7 @@ public class Top10Activity extends SherlockActivity {
 				}
 				// The adapter wraps the model's own list. Deletions change that list and then
 				// rebuild the adapter from it.
-				Top10ItemsAdapter adapter = new Top10ItemsAdapter(Top10Activity.this, result.getResult().getItemss());
+				Top10ItemsAdapter adapter = new Top10ItemsAdapter(Top10Activity.this, result.getResult().getItems());
 				lv.setAdapter(adapter);
 				
 			} else {
@@ -395,11 +395,11 @@ public class Top10Activity extends SherlockActivity {
 				// throwing, so a failure leaves the list unchanged.
 				service.deleteTop10(params[0]);
 				
-				for(int i=0 ;i<top10.getItemss().size();i++){
+				for(int i=0 ;i<top10.getItems().size();i++){
 					// Only the first item whose id matches, ignoring case, is removed. The loop
 					// stops there, so the indices shifted by remove() are never read.
-					if(top10.getItemss().get(i).getId().equalsIgnoreCase(params[0])){
-						top10.getItemss().remove(i);
+					if(top10.getItems().get(i).getId().equalsIgnoreCase(params[0])){
+						top10.getItems().remove(i);
 						break;
 					}
 				}
@@ -416,7 +416,7 @@ public class Top10Activity extends SherlockActivity {
 		protected void onPostExecute(AsyncTaskResult<String> result) {
 			pd.dismiss();
 			if (result.getError() == null) {
-				Top10ItemsAdapter adapter = new Top10ItemsAdapter(Top10Activity.this, top10.getItemss());
+				Top10ItemsAdapter adapter = new Top10ItemsAdapter(Top10Activity.this, top10.getItems());
 				lv.setAdapter(adapter);
 				
 			} else {
