@@ -29,8 +29,7 @@ public class BragActivity extends SherlockActivity {
             public void onProgressChanged(WebView view, int progress) {
                 // WebView reports progress as 0–100, but setSupportProgress expects 0–10000, so
                 // 50% becomes 5000.
-                int p = progress * 100;
-                setSupportProgress(p);
+                setSupportProgress(progress * 100);
                 if(progress==100) { 
                          setSupportProgressBarIndeterminateVisibility(false);
                 } 

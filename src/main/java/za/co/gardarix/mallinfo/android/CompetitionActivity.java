@@ -227,9 +227,7 @@ public class CompetitionActivity extends SherlockActivity {
 						competitions);
 				lv.setAdapter(adapter);
 			} else {
-				Bundle b = new Bundle();
-				b.putString("message", result.getError().getMessage());
-				createErrorDialog(b.getString("message")).show();
+				createErrorDialog(result.getError().getMessage()).show();
 			}
 		}
 	}
@@ -289,9 +287,7 @@ public class CompetitionActivity extends SherlockActivity {
 				AlertDialog dialog =  createErrorDialog("Competition was entered successfully !");
 				dialog.show();
 			} else {
-				Bundle b = new Bundle();
-				b.putString("message", result.getError().getMessage());
-				createErrorDialog(b.getString("message")).show();
+				createErrorDialog(result.getError().getMessage()).show();
 			}
 		}
 	}

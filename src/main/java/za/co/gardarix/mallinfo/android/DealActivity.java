@@ -60,7 +60,7 @@ public class DealActivity extends SherlockFragmentActivity {
 			public void onClick(View v) {
 				if (currentPage != -1) {
 					Intent i = new Intent(DealActivity.this, StoreDetailActivity.class);
-					i.putExtra("store", ((DealModel) mAdapter.getContent().get(currentPage)).getStore());
+					i.putExtra("store", mAdapter.getContent().get(currentPage).getStore());
 					DealActivity.this.startActivity(i);
 				}
 			}

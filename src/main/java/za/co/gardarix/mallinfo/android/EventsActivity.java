@@ -123,9 +123,7 @@ public class EventsActivity extends SherlockActivity {
 				data = (ArrayList) result.getResult();
 				lv.setAdapter(new EventAdapter(EventsActivity.this, data));
 			} else {
-				Bundle b = new Bundle();
-				b.putString("message", result.getError().getMessage());
-				createErrorDialog(b.getString("message")).show();
+				createErrorDialog(result.getError().getMessage()).show();
 			}
 		}
 	}

@@ -65,8 +65,7 @@ public class FriendsWishesActivity extends SherlockActivity {
 				// the grant option.
 				if (!o.isGranted()) {
 
-					Object o1 = o.getProduct();
-					ProductModel product = (ProductModel) o1;
+					ProductModel product = o.getProduct();
 
 					Intent intent = new Intent(FriendsWishesActivity.this,
 							ProductDetailActivity.class);
@@ -172,9 +171,7 @@ public class FriendsWishesActivity extends SherlockActivity {
 				
 
 			} else {
-				Bundle b = new Bundle();
-				b.putString("message", result.getError().getMessage());
-				createErrorDialog(b.getString("message")).show();
+				createErrorDialog(result.getError().getMessage()).show();
 			}
 		}
 	}

@@ -212,10 +212,10 @@ public class PassportActivity extends SherlockFragment {
      */
     private class UpdateUserTask
             extends
-            AsyncTask<String, Void, za.co.gardarix.mallinfo.android.AsyncTaskResult<String>> {
+            AsyncTask<String, Void, AsyncTaskResult<String>> {
 
         @Override
-        protected za.co.gardarix.mallinfo.android.AsyncTaskResult<String> doInBackground(
+        protected AsyncTaskResult<String> doInBackground(
                 String... params) {
             AsyncTaskResult<String> result = null;
 

@@ -47,9 +47,6 @@ public class ProductDetailActivity extends SherlockActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         
-        PreferenceManager
-                .getDefaultSharedPreferences(getApplicationContext());
-        
         Bundle b = getIntent().getExtras();
         // The three extras choose the main button's role: showGrant wins over showAddWish, and
         // with neither set the button is hidden.
@@ -120,7 +117,6 @@ public class ProductDetailActivity extends SherlockActivity {
         // description.
         detail.setBackgroundColor(0x00000000);
         detail.setPadding(5, 0, 0, 0);
-        getResources().getColor(R.color.text);
         // Takes the first seven characters of the colour resource string, the "#RRGGBB" part, as
         // the CSS text colour for the description.
         String desc =  "<?xml version='1.0' encoding='utf-8'?><html style='color:"+getString(R.color.text).substring(0,7)+"'><body>" + product.getDescription() + "</body></html>";
@@ -259,10 +255,10 @@ public class ProductDetailActivity extends SherlockActivity {
      */
     private class AddTop10Task
             extends
-            AsyncTask<Object, Void, za.co.gardarix.mallinfo.android.AsyncTaskResult<String>> {
+            AsyncTask<Object, Void, AsyncTaskResult<String>> {
 
         @Override
-        protected za.co.gardarix.mallinfo.android.AsyncTaskResult<String> doInBackground(
+        protected AsyncTaskResult<String> doInBackground(
                 Object... params) {
 
             AsyncTaskResult<String> result = null;
@@ -303,10 +299,10 @@ public class ProductDetailActivity extends SherlockActivity {
 
     private class AddWishTask
             extends
-            AsyncTask<Object, Void, za.co.gardarix.mallinfo.android.AsyncTaskResult<String>> {
+            AsyncTask<Object, Void, AsyncTaskResult<String>> {
 
         @Override
-        protected za.co.gardarix.mallinfo.android.AsyncTaskResult<String> doInBackground(
+        protected AsyncTaskResult<String> doInBackground(
                 Object... params) {
             AsyncTaskResult<String> result = null;
 
@@ -364,10 +360,10 @@ public class ProductDetailActivity extends SherlockActivity {
     
     private class GrantWishTask
     extends
-    AsyncTask<Object, Void, za.co.gardarix.mallinfo.android.AsyncTaskResult<String>> {
+    AsyncTask<Object, Void, AsyncTaskResult<String>> {
 
         @Override
-        protected za.co.gardarix.mallinfo.android.AsyncTaskResult<String> doInBackground(
+        protected AsyncTaskResult<String> doInBackground(
                 Object... params) {
             AsyncTaskResult<String> result = null;
 

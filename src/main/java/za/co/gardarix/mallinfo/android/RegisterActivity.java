@@ -184,10 +184,8 @@ public class RegisterActivity extends SherlockActivity {
             if (result.getError() == null) {
                 finish();
             } else {
-                Bundle b = new Bundle();
-                b.putString("message", result.getError().getMessage());
                 // error dialog
-                createErrorDialog(b.getString("message")).show();
+                createErrorDialog(result.getError().getMessage()).show();
             }
         }
     }

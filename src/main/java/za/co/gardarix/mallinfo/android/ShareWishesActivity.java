@@ -177,14 +177,10 @@ public class ShareWishesActivity extends SherlockActivity {
 
                             new AddFriendTask().execute(name, cn);
                         }else{
-                            Bundle bundle = new Bundle();
-                            bundle.putString("message", "No phone details found, select contact with phone number");
-                            createErrorDialog(bundle.getString("message")).show();
+                            createErrorDialog("No phone details found, select contact with phone number").show();
                         }
                     }  catch (Exception e) {
-                        Bundle bundle = new Bundle();
-                        bundle.putString("message", e.getMessage());
-                        createErrorDialog(bundle.getString("message")).show();
+                        createErrorDialog(e.getMessage()).show();
                     } finally {
                         if (phones != null) {
                             phones.close();
@@ -276,10 +272,8 @@ public class ShareWishesActivity extends SherlockActivity {
                 lv.setAdapter(new ShareWishAdapter(ShareWishesActivity.this, data));
 
             } else {
-                Bundle bundle = new Bundle();
-                bundle.putString("message", atr.getError().getMessage());
 
-                createErrorDialog(bundle.getString("message")).show();
+                createErrorDialog(atr.getError().getMessage()).show();
             }
         }
     }
@@ -293,7 +287,6 @@ public class ShareWishesActivity extends SherlockActivity {
 
             try {
 
-                PreferenceManager.getDefaultSharedPreferences(ShareWishesActivity.this.getApplicationContext());
 
                 FriendModel f = fs[0];
 
@@ -321,10 +314,8 @@ public class ShareWishesActivity extends SherlockActivity {
                 lv.setAdapter(new ShareWishAdapter(ShareWishesActivity.this, data));
 
             } else {
-                Bundle bundle = new Bundle();
-                bundle.putString("message", atr.getError().getMessage());
 
-                createErrorDialog(bundle.getString("message")).show();
+                createErrorDialog(atr.getError().getMessage()).show();
             }
         }
     }
@@ -364,10 +355,8 @@ public class ShareWishesActivity extends SherlockActivity {
                 lv.setAdapter(new ShareWishAdapter(ShareWishesActivity.this, data));
 
             } else {
-                Bundle bundle = new Bundle();
-                bundle.putString("message", atr.getError().getMessage());
 
-                createErrorDialog(bundle.getString("message")).show();
+                createErrorDialog(atr.getError().getMessage()).show();
             }
 
         }

@@ -147,10 +147,8 @@ public class SpecialsActivity extends SherlockActivity {
                 lv.setAdapter(adapter);
 
             } else {
-                Bundle bundle = new Bundle();
-                bundle.putString("message", atr.getError().getMessage());
 
-                createErrorDialog(bundle.getString("message")).show();
+                createErrorDialog(atr.getError().getMessage()).show();
             }
 
         }

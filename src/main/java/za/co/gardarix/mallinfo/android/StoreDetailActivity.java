@@ -142,7 +142,7 @@ public class StoreDetailActivity extends SherlockActivity {
 		
 		// Runs after the badges exist so the task can update them, and it replaces the store field
 		// with the refreshed copy.
-		new LoadStoreInfoTask().execute (new Void[]{null});
+		new LoadStoreInfoTask().execute ();
 		
 		// The action buttons stay hidden unless the store gives a non-empty title for them.
 		if (store.getAction1Title() != null && store.getAction1Title().length() > 0)

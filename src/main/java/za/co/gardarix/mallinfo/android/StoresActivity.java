@@ -267,9 +267,7 @@ public class StoresActivity extends SherlockActivity
             }
             else
             {
-                Bundle args = new Bundle();
-                args.putString ("message", result.getError().getMessage());
-                createErrorDialog (args.getString ("message")).show();
+                createErrorDialog (result.getError().getMessage()).show();
             }
         }
     }

@@ -203,7 +203,7 @@ public class Top10Activity extends SherlockActivity {
 	 * Row click handler. line1 opens the scanner. line2 to line4 need at least 10 items before
 	 * they contact Facebook or the server. The options menu repeats the same rules.
 	 */
-	private android.view.View.OnClickListener clickListener = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

@@ -128,7 +128,6 @@ public class StoreAdapter extends ArrayAdapter<StoreModel> implements SectionInd
 
 	View handleSection(String name, View convertView) {
 		View view = mInflater.inflate(R.layout.custom_row_section_view, null);
-		ViewHolder holder = (ViewHolder) view.getTag();
 		TextView section = (TextView) view.findViewById(R.id.section);
 		section.setText(name);
 		return view;
