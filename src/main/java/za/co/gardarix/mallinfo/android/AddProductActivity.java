@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -70,7 +71,7 @@ public class AddProductActivity extends SherlockActivity {
 		ImageView v=(ImageView) findViewById(R.id.bannerView);
 		String url="http://mallapp.example/images/"+getString(R.string.mall)+"/top10/banner.png";
 		// banner is cached for one day
-		UrlImageViewHelper.setUrlDrawable(v, url, R.drawable.nobanner, 86400000L);
+		UrlImageViewHelper.setUrlDrawable(v, url, R.drawable.nobanner, DateUtils.DAY_IN_MILLIS);
 	}
 
 	

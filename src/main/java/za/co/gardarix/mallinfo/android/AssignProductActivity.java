@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -78,10 +79,10 @@ public class AssignProductActivity extends SherlockActivity {
 		} );
 		productImage=(ImageView) findViewById(R.id.imgProduct);
 		// images are cached for one day
-		UrlImageViewHelper.setUrlDrawable(productImage, product.getImage(), R.drawable.camera, 86400000L);
+		UrlImageViewHelper.setUrlDrawable(productImage, product.getImage(), R.drawable.camera, DateUtils.DAY_IN_MILLIS);
 		ImageView v=(ImageView) findViewById(R.id.bannerView);
 		String url="http://mallapp.example/images/"+getString(R.string.mall)+"/top10/banner.png";
-		UrlImageViewHelper.setUrlDrawable(v, url, R.drawable.nobanner, 86400000L);
+		UrlImageViewHelper.setUrlDrawable(v, url, R.drawable.nobanner, DateUtils.DAY_IN_MILLIS);
 		productImage.setClickable(true);
 		productImage.setOnClickListener(new View.OnClickListener() {
 			

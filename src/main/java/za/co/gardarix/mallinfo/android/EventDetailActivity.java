@@ -1,5 +1,6 @@
 package za.co.gardarix.mallinfo.android;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -34,7 +35,7 @@ public class EventDetailActivity extends SherlockActivity {
 		
 		description = (WebView) findViewById(R.id.webDescription);
 		// A zero colour is fully transparent, so the layout background shows through the WebView.
-		description.setBackgroundColor(0);
+		description.setBackgroundColor(Color.TRANSPARENT);
 		description.setPadding(5, 0, 0, 0);
 		eventDate = (TextView) findViewById(R.id.textViewDate);
 		eventDate.setPadding(5, 0, 0, 0);

@@ -101,7 +101,7 @@ public class FriendsWishesActivity extends SherlockActivity {
 			lv.setAdapter(new WishAdapter(FriendsWishesActivity.this,
 					this.data, true));
 
-			Toast.makeText(FriendsWishesActivity.this, "Wish was granted", 0).show();
+			Toast.makeText(FriendsWishesActivity.this, "Wish was granted", Toast.LENGTH_SHORT).show();
 
 		}
 	}

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -115,7 +116,7 @@ public class ProductDetailActivity extends SherlockActivity {
         WebView detail = (WebView) findViewById(R.id.webViewProductDescription);
         // A fully transparent background lets the activity's own background show behind the
         // description.
-        detail.setBackgroundColor(0x00000000);
+        detail.setBackgroundColor(Color.TRANSPARENT);
         detail.setPadding(5, 0, 0, 0);
         // Takes the first seven characters of the colour resource string, the "#RRGGBB" part, as
         // the CSS text colour for the description.
@@ -343,7 +344,7 @@ public class ProductDetailActivity extends SherlockActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add("Home").setShowAsAction(1);
+        menu.add("Home").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }
 

@@ -60,7 +60,7 @@ public class ProductsActivity extends SherlockActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add("Home").setShowAsAction(1);
+        menu.add("Home").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }
 
