@@ -853,7 +853,6 @@ public class IntegrationService {
 		em.setEmail(email);
 		em.setFacebook(facebook);
 		em.setFloor(floor);
-		em.setId(id);
 		em.setLogo(logo);
 		em.setShopNumber(shopNumber);
 		em.setTelNumber(telephone);
@@ -1182,7 +1181,7 @@ public class IntegrationService {
 			serverResponseCode = connection.getResponseCode();               
 			String serverResponseMessage = connection.getResponseMessage();               
 
-			if(serverResponseCode == 200) {
+			if(serverResponseCode == HttpURLConnection.HTTP_OK) {
 				DataInputStream ds = new DataInputStream(connection.getInputStream());               
 
 				String line;
