@@ -14,7 +14,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import com.readystatesoftware.viewbadger.BadgeView;
 
 /**
  * The start command (mvn test -Dtest=AppStart): does what the device does for the launcher, with
@@ -31,7 +30,7 @@ public class AppStart extends MallTestBase {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(home);
 		System.out.println("Versions loaded: storesVersion=" + sp.getString("storesVersion", null)
 				+ " appVersion=" + sp.getString("appVersion", null) + " (this build "
-				+ MallinfoActivity.versionName + ") specials badge=" + ((BadgeView) home.badge).getText());
+				+ MallinfoActivity.versionName + ") specials badge=" + home.badge.getText());
 		Activity shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 				.asSubclass(Activity.class), next).setup().get();
 		WebView page = (WebView) shown.findViewById(R.id.webViewBrag);
