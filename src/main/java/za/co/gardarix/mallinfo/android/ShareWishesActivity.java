@@ -272,7 +272,6 @@ public class ShareWishesActivity extends SherlockActivity {
                 lv.setAdapter(new ShareWishAdapter(ShareWishesActivity.this, data));
 
             } else {
-
                 createErrorDialog(atr.getError().getMessage()).show();
             }
         }
@@ -286,7 +285,6 @@ public class ShareWishesActivity extends SherlockActivity {
             AsyncTaskResult<FriendModel> atr = null;
 
             try {
-
 
                 FriendModel f = fs[0];
 
@@ -314,7 +312,6 @@ public class ShareWishesActivity extends SherlockActivity {
                 lv.setAdapter(new ShareWishAdapter(ShareWishesActivity.this, data));
 
             } else {
-
                 createErrorDialog(atr.getError().getMessage()).show();
             }
         }
@@ -355,7 +352,6 @@ public class ShareWishesActivity extends SherlockActivity {
                 lv.setAdapter(new ShareWishAdapter(ShareWishesActivity.this, data));
 
             } else {
-
                 createErrorDialog(atr.getError().getMessage()).show();
             }
 

@@ -147,7 +147,6 @@ public class SpecialsActivity extends SherlockActivity {
                 lv.setAdapter(adapter);
 
             } else {
-
                 createErrorDialog(atr.getError().getMessage()).show();
             }
 

@@ -14,7 +14,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-
 /**
  * The start command (mvn test -Dtest=AppStart): does what the device does for the launcher, with
  * the backend replacement running, and prints which screen shows and what it shows.
